@@ -59,7 +59,7 @@ class PaymentLogicImpl(
                             if (isRefill) paymentAmount else paymentTypesJson.price ?: paymentAmount,
                             paymentTypesJson.discount ?: 0,
                             mapPayments(payments),
-                            accountDeposits = accountDeposits)
+                            deposits = accountDeposits)
                 }
         ).subscribeOn(Schedulers.io())
     }
@@ -83,7 +83,7 @@ class PaymentLogicImpl(
     }
 
     override fun payment(model: PaymentModel): Observable<PaymentModel> {
-        return serverApi.payment(model.paymentArgsJson).map(PaymentResultMapper(model))
+        return serverApi.payment(model.getPaymentArgsJson()).map(PaymentResultMapper(model))
     }
 
     override fun getPaymentStatus(paymentId: String): Observable<String> {

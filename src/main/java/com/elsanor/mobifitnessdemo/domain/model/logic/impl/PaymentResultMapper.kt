@@ -18,11 +18,11 @@ internal class PaymentResultMapper(val model: PaymentModel) : Func1<ServerRespon
     override fun call(response: ServerResponse<PaymentResultJson>): PaymentModel {
         val result = response.result ?: throw ApiException(ApiErrorType.EXTERNAL_ERROR)
         return model.copy(
-                link  = result.link ?: "",
-                uuid = result.uuid ?: "",
+                paymentUrl = result.link ?: "",
+                transactionId = result.uuid ?: "",
                 hookId = result.hookId ?: "",
                 secureParameters = result.acsParameters?.let { PaymentModel.SecureParameters(it.transactionId, it.termUrl, it.paReq) },
-                status = PaymentModel.getPaymentStatusFromCode(result.result)
+                transactionStatus = PaymentModel.getPaymentStatusFromCode(result.result)
         )
     }
 }

@@ -1,0 +1,5 @@
+package com.elsanor.mobifitnessdemo.api
+
+enum class ApiErrorType {
+    EXTERNAL_ERROR
+}

@@ -1,0 +1,3 @@
+package com.elsanor.mobifitnessdemo.api
+
+class ApiException(val type: ApiErrorType) : RuntimeException(type.name)
