@@ -86,6 +86,8 @@ class ClubServerStub(port: Int = 0, dataFile: File = File("stubs/club.json")) {
 
     private fun discount(fullPrice: Double) = fullPrice * club.discountPercent / 100
 
+    private fun price(fullPrice: Double) = fullPrice - discount(fullPrice)
+
     private fun isDeposit(id: String?) = club.deposits.any { it.id == id }
 
     private fun types(query: List<Pair<String, String>>): PaymentTypesJson? {
@@ -94,7 +96,7 @@ class ClubServerStub(port: Int = 0, dataFile: File = File("stubs/club.json")) {
             return if (objectIds.size == 1 && isDeposit(objectIds[0])) PaymentTypesJson(types = club.types) else null
         }
         val fullPrice = fullPrice(objectIds) ?: return null
-        return PaymentTypesJson(null, fullPrice, fullPrice - discount(fullPrice), discount(fullPrice), club.types)
+        return PaymentTypesJson(null, fullPrice, price(fullPrice), discount(fullPrice), club.types)
     }
 
     private fun pay(args: PaymentArgsJson): PaymentResultJson? {
@@ -104,7 +106,7 @@ class ClubServerStub(port: Int = 0, dataFile: File = File("stubs/club.json")) {
             listOf(args.depositId!!)
         } else {
             val fullPrice = fullPrice(args.objectIds) ?: return null
-            if (abs(amount - (fullPrice - discount(fullPrice))) > 0.005) return null
+            if (abs(amount - price(fullPrice)) > 0.005) return null
             if (args.payments.any { it.type == "account" } && !isDeposit(args.depositId)) return null
             args.objectIds!!
         }
