@@ -20,9 +20,10 @@ fun main(args: Array<String>) {
         System.err.println("usage: clubId flow amount account|card objectId...")
         exitProcess(2)
     }
-    val stub = if (System.getProperty("server.url") == null) ClubServerStub().apply { start() } else null
+    val serverUrl: String? = System.getProperty("server.url")
+    val stub = if (serverUrl == null) ClubServerStub().apply { start() } else null
     try {
-        pay(System.getProperty("server.url") ?: stub!!.url, args)
+        pay(serverUrl ?: stub!!.url, args)
     } catch (e: Throwable) {
         println("error: $e")
         exitProcess(1)
