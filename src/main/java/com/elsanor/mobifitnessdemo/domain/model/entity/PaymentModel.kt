@@ -120,7 +120,7 @@ data class PaymentModel(
         // A blank entityId is sent as null instead of an empty string.
         val entityId = if (entityId.isBlank()) null else entityId
         // A clubId that is not numeric, such as "", becomes null.
-        val clubId = clubId.toLongOrNull() ?: null
+        val clubId = clubId.toLongOrNull()
         val objectIds = getItemsForPayment()
         val depositId = getDepositIdForPayment()
         // Only payments with an amount above zero are sent. Each one carries the model-level token

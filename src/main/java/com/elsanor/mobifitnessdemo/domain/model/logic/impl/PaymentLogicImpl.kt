@@ -70,7 +70,7 @@ class PaymentLogicImpl(
      * or empty types give no groups.
      */
     private fun mapPayments(types: List<PaymentTypesJson.TypeJson>?): List<List<PaymentModel.Payment>> {
-        val isMixed = !types.isNullOrEmpty() && types!!.any { it.type == "mixed" }
+        val isMixed = !types.isNullOrEmpty() && types.any { it.type == "mixed" }
         // Types that map to a blank type are dropped before grouping.
         val payments = types?.map(DtoMapper::createPayment)?.filter { it.type.isNotBlank() } ?: emptyList()
 
