@@ -40,14 +40,14 @@ class PaymentLogicImpl(
                 Func2 { accountDeposits, paymentTypesJson ->
 
                     val payments =
-                            if(flow == "refill")
+                            if(flow == PaymentModel.Flows.REFILL)
                                 // Refills drop the "account" payment type, and both prices equal
                                 // paymentAmount whatever the server sent.
-                                paymentTypesJson.types?.filterNot { it.type == "account" }
+                                paymentTypesJson.types?.filterNot { it.type == PaymentModel.PaymentTypes.ACCOUNT }
                             else
                                 paymentTypesJson.types
 
-                    val isRefill = flow == "refill"
+                    val isRefill = flow == PaymentModel.Flows.REFILL
 
                     PaymentModel(
                             clubId,
@@ -70,16 +70,16 @@ class PaymentLogicImpl(
      * or empty types give no groups.
      */
     private fun mapPayments(types: List<PaymentTypesJson.TypeJson>?): List<List<PaymentModel.Payment>> {
-        val isMixed = !types.isNullOrEmpty() && types.any { it.type == "mixed" }
+        val isMixed = !types.isNullOrEmpty() && types.any { it.type == PaymentModel.PaymentTypes.MIXED }
         // Types that map to a blank type are dropped before grouping.
         val payments = types?.map(DtoMapper::createPayment)?.filter { it.type.isNotBlank() } ?: emptyList()
 
         if (payments.isEmpty()) return emptyList()
 
         // If the server offers no card type, a bare "card" payment is used for mixed groups.
-        val card = payments.find { it.type == "card" } ?: PaymentModel.Payment("card")
+        val card = payments.find { it.type == PaymentModel.PaymentTypes.CARD } ?: PaymentModel.Payment(PaymentModel.PaymentTypes.CARD)
 
-        return payments.map { listOf(it).let { if (isMixed && it[0].type != "card") it + card else it } }
+        return payments.map { listOf(it).let { if (isMixed && it[0].type != PaymentModel.PaymentTypes.CARD) it + card else it } }
     }
 
     override fun payment(model: PaymentModel): Observable<PaymentModel> {
